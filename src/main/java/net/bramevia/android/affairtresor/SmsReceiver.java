@@ -96,7 +96,7 @@ public class SmsReceiver extends BroadcastReceiver {
 		    		vibrator.vibrate(300);
 		    	}
 		    	
-		    	PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(), 0); 
+		    	PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, SMS.class), 0); 
 		    	notification.setLatestEventInfo(context, "", notification_entry, contentIntent);
 	
 		    	// Insistent notification
