@@ -106,7 +106,7 @@ public class SmsWriteActivity extends Activity {
         for(int i = 0; i < messages.size(); i++) {
 	        Intent sentIntent = new Intent();
 	        
-	        PendingIntent sentPI = PendingIntent.getBroadcast(SmsWriteActivity.this, 0,
+	        PendingIntent sentPI = PendingIntent.getBroadcast(SmsWriteActivity.this, i,
 	                sentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 	        
 	        listOfIntents.add(sentPI);
