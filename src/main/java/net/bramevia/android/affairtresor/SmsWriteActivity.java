@@ -37,8 +37,7 @@ public class SmsWriteActivity extends Activity {
  		
  		final String receptor = this.getIntent().getExtras().getString("receptor");
  		
- 		String blacklist_entry = receptor;
- 		txtPhoneNo.setText(blacklist_entry);
+ 		txtPhoneNo.setText(receptor);
         
         btnSendMsg.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) { 
