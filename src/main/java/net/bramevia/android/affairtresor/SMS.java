@@ -91,11 +91,11 @@ public class SMS extends Activity {
 		}
 	}
 	
-	private void deleteThread(String string) {
+	private void deleteThread(String thread) {
 		DBAdapter my_db = new DBAdapter(SMS.this);
         
         my_db.open();
-        my_db.deleteThread(string);
+        my_db.deleteThread(thread);
 
 		my_db.close();
 		
