@@ -190,9 +190,9 @@ public class ViewThreadActivity extends Activity {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.list_item, null);
                 holder = new ViewHolder();
-                holder.text = (TextView) convertView.findViewById(R.id.sender);
-                holder.text2 = (TextView) convertView.findViewById(R.id.message);
-                holder.text3 = (TextView) convertView.findViewById(R.id.date);
+                holder.sender = (TextView) convertView.findViewById(R.id.sender);
+                holder.message = (TextView) convertView.findViewById(R.id.message);
+                holder.date = (TextView) convertView.findViewById(R.id.date);
                 holder.avatar = (ImageView) convertView.findViewById(R.id.avatar);
 
                 // Only a default set at inflation. Every bind overwrites it below.
@@ -203,19 +203,19 @@ public class ViewThreadActivity extends Activity {
                 holder = (ViewHolder) convertView.getTag();
           } 
 
-          holder.text.setText(senderList.get(position).toString());
-          holder.text2.setText(messageList.get(position).toString());
-          holder.text3.setText(dateList.get(position).toString());
+          holder.sender.setText(senderList.get(position).toString());
+          holder.message.setText(messageList.get(position).toString());
+          holder.date.setText(dateList.get(position).toString());
 
           // Status 1 is unread and is drawn bold. Both branches set the typeface because a
           // recycled view keeps the previous row's style.
           if(statusList.get(position) == 1) {
         	  // MESSAGE NOT READ
-        	  holder.text.setTypeface(null, Typeface.BOLD);
-        	  holder.text3.setTypeface(null, Typeface.BOLD);
+        	  holder.sender.setTypeface(null, Typeface.BOLD);
+        	  holder.date.setTypeface(null, Typeface.BOLD);
           } else {
-        	  holder.text.setTypeface(null, Typeface.NORMAL);
-        	  holder.text3.setTypeface(null, Typeface.NORMAL);
+        	  holder.sender.setTypeface(null, Typeface.NORMAL);
+        	  holder.date.setTypeface(null, Typeface.NORMAL);
           }
           // Both branches set the image for the same reason: a recycled view would otherwise keep
           // the previous row's avatar.
@@ -232,9 +232,9 @@ public class ViewThreadActivity extends Activity {
         }
 
         static class ViewHolder {
-            TextView text;
-            TextView text2;
-            TextView text3;
+            TextView sender;
+            TextView message;
+            TextView date;
             ImageView avatar;
         }
     }
