@@ -29,7 +29,7 @@ public class BlacklistActivity extends Activity {
 		chkVibration = (CheckBox) findViewById(R.id.vibration);
 		Button btnSave = (Button) findViewById(R.id.btnSave);
 
-		final SharedPreferences prefs = getSharedPreferences("AWTSettings", 0);
+		final SharedPreferences prefs = getSharedPreferences("AWTSettings", MODE_PRIVATE);
 
 		txtNotification.setText(prefs.getString("notification", "New message!"));
 		chkLed.setChecked(prefs.getBoolean("led", false));

@@ -34,7 +34,7 @@ public class SmsReceiver extends BroadcastReceiver {
 		DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
         date_time = dateFormat.format(new Date());
        
-        final SharedPreferences prefs = context.getSharedPreferences("AWTSettings", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("AWTSettings", Context.MODE_PRIVATE);
         
         // Load settings
 		prefs.getString("blacklist", "");
