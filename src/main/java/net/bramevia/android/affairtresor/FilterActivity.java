@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -61,7 +62,7 @@ public class FilterActivity extends Activity {
 
 	@Override
 	public void onCreateContextMenu (ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-		menu.add(0, 1, 0, "Delete rule");
+		menu.add(Menu.NONE, 1, Menu.NONE, "Delete rule");
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class SMS extends Activity {
     @Override
     public void onCreateContextMenu (ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
     	// Item id 1 is the one matched in onContextItemSelected.
-    	menu.add(0, 1, 0, "Delete thread");
+    	menu.add(Menu.NONE, 1, Menu.NONE, "Delete thread");
 		
 	}
 

@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +84,7 @@ public class ViewThreadActivity extends Activity {
 	
 	@Override
     public void onCreateContextMenu (ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-    	menu.add(0, 1, 0, "Delete message");
+    	menu.add(Menu.NONE, 1, Menu.NONE, "Delete message");
 		
 	}
 
