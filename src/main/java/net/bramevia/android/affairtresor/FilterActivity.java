@@ -36,7 +36,7 @@ public class FilterActivity extends Activity {
 		txtNumber = (EditText) findViewById(R.id.number);
 		Button btnAddRule = (Button) findViewById(R.id.btnAddRule);
 
-		registerForContextMenu((ListView) findViewById(R.id.RuleList));
+		registerForContextMenu(findViewById(R.id.RuleList));
 
 		renderList();
 

@@ -41,7 +41,7 @@ public class SMS extends Activity {
         setContentView(R.layout.main);
         
         // A long press on a row opens the menu built in onCreateContextMenu.
-        registerForContextMenu((ListView) findViewById(R.id.ListView01));
+        registerForContextMenu(findViewById(R.id.ListView01));
 
 		btnGetMsg = (Button) findViewById(R.id.btnGetMsg);
 		btnSms_send = (Button)findViewById(R.id.btnSms_send);

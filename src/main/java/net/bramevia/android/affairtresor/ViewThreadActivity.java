@@ -49,7 +49,7 @@ public class ViewThreadActivity extends Activity {
         Button btnGetMessage = (Button) findViewById(R.id.btnGetMsg);
         Button btnReply = (Button) findViewById(R.id.btnReply);
         
-        registerForContextMenu((ListView) findViewById(R.id.ThreadList));
+        registerForContextMenu(findViewById(R.id.ThreadList));
         
         thread = this.getIntent().getExtras().getString("thread");
         
